@@ -1,0 +1,56 @@
+package it.onit.antichevieromane;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import it.onit.antichevieromane.view.LocaleView;
+import it.onit.antichevieromane.view.RhombusClickableView;
+import it.onit.app.common.activities.BarCodeScannerActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeActivityTest {
+
+    @Test
+    public void eachTileStartsItsScreen() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+
+        assertNotNull(home.findViewById(R.id.home_ricerca));
+        assertTrue(home.findViewById(R.id.home_ricerca) instanceof SearchView);
+        LocaleView flag = home.findViewById(R.id.home_locale);
+        assertNotNull(flag.getDrawable());
+
+        Object[][] tiles = {
+                {R.id.home_vie, ElementiActivity.class, "Roads"},
+                {R.id.home_poi, ElementiActivity.class, "Places"},
+                {R.id.home_mappa, MapsActivity.class, "Map"},
+                {R.id.home_progresso, ProgressoActivity.class, "Progress"},
+                {R.id.home_vicino, NearMeActivity.class, "Near me"},
+                {R.id.home_qrcode, BarCodeScannerActivity.class, "QR code"},
+                {R.id.home_credits, CreditsActivity.class, "Credits"},
+        };
+        for (Object[] tile : tiles) {
+            RhombusClickableView view = home.findViewById((Integer) tile[0]);
+            assertEquals(tile[2], ((TextView) view.getChildAt(0)).getText().toString());
+            assertTrue(view.performClick());
+            Intent started = shadowOf(home).getNextStartedActivity();
+            assertEquals(((Class<?>) tile[1]).getName(), started.getComponent().getClassName());
+            if (tile[1] == ElementiActivity.class) {
+                assertEquals(tile[0], started.getIntExtra(ElementiActivity.KEY_START_PAGE, -1));
+            }
+        }
+    }
+}
