@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -44,7 +44,7 @@ public class HomeActivityTest {
         };
         for (Object[] tile : tiles) {
             RhombusClickableView view = home.findViewById((Integer) tile[0]);
-            assertEquals(tile[2], ((TextView) view.getChildAt(0)).getText().toString());
+            assertEquals(tile[2], ((TextView) ((ViewGroup) view.getParent()).getChildAt(1)).getText().toString());
             assertTrue(view.performClick());
             Intent started = shadowOf(home).getNextStartedActivity();
             assertEquals(((Class<?>) tile[1]).getName(), started.getComponent().getClassName());
