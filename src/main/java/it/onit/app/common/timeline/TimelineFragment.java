@@ -154,7 +154,7 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
     if (tabs.size() == 1) {
       select(0);
     }
-    container.dispatchConfigurationChanged(null);
+    container.dispatchConfigurationChanged(getResources().getConfiguration());
   }
 
   private void addInactiveTab(String text){
@@ -170,7 +170,7 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
     v.setTag(-1);
     container.addView(v, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
         ViewGroup.LayoutParams.WRAP_CONTENT));
-    container.dispatchConfigurationChanged(null);
+    container.dispatchConfigurationChanged(getResources().getConfiguration());
   }
 
   @Override
