@@ -48,7 +48,7 @@ public final class DBContract {
     public static final Uri CONTENT_CONVERSION_URI = Uri.parse("content://" + AUTHORITY + "/" + DBContract.BASE_CONVERSION_PATH);
 
     public static Uri getContentConversionUriId(String id) {
-        return Uri.parse("content://" + AUTHORITY + "/" +CONTENT_CONVERSION_URI + "/" + id);
+        return Uri.parse("content://" + AUTHORITY + "/" + BASE_CONVERSION_PATH + "/" + id);
     }
 
     public static final String BASE_PATH = "elements";
