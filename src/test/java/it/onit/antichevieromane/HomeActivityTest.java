@@ -1,10 +1,12 @@
 package it.onit.antichevieromane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.SearchView;
@@ -23,6 +25,7 @@ import it.onit.app.common.activities.BarCodeScannerActivity;
 public class HomeActivityTest {
 
     @Test
+    @SuppressWarnings("unchecked")
     public void eachTileStartsItsScreen() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
@@ -51,6 +54,9 @@ public class HomeActivityTest {
             if (tile[1] == ElementiActivity.class) {
                 assertEquals(tile[0], started.getIntExtra(ElementiActivity.KEY_START_PAGE, -1));
             }
+            // The started screen comes up as Android would bring it up.
+            assertFalse(Robolectric.buildActivity((Class<? extends Activity>) tile[1], started).setup().get()
+                    .isFinishing());
         }
     }
 }
