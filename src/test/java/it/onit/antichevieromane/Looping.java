@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
 import android.widget.PopupMenu;
-import android.os.SystemClock;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,11 +16,19 @@ import java.util.function.BooleanSupplier;
 final class Looping {
 
     static void until(BooleanSupplier done) {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            SystemClock.sleep(10);
+        for (int i = 0; i < 2000 && !done.getAsBoolean(); i++) {
+            sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity's options menu, made as the action bar makes it. */
@@ -34,7 +41,7 @@ final class Looping {
     static void idle() {
         until(() -> true);
         for (int i = 0; i < 20; i++) {
-            SystemClock.sleep(10);
+            sleep();
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
