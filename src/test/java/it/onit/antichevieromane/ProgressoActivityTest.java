@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,13 @@ public class ProgressoActivityTest {
         activity = controller.get();
         Looping.idle();
         timeline().setFullScrollTime(3000);
+    }
+
+    /** Ends a playback still running, so that it does not go on into the next test. */
+    @After
+    public void stopPlayback() {
+        Looping.idle();
+        timeline().stop();
     }
 
     private TimelineFragment timeline() {
@@ -113,20 +121,32 @@ public class ProgressoActivityTest {
         assertEquals(View.VISIBLE, visibility(R.id.fragment_streets_grow_flow_play_icon));
     }
 
+    /** A tap on the image, once playback has really begun to move the strip. */
+    private void playAndWaitForTheStrip(TimelineScrollView strip) {
+        int from = strip.getScrollX();
+        activity.findViewById(R.id.fragment_streets_grow_flow_frame).performClick();
+        Looping.until(() -> strip.getScrollX() > from);
+    }
+
     @Test
     public void aTouchOnTheStripOrLeavingStopsPlayback() {
         TimelineScrollView strip = activity.findViewById(R.id.timeline_scroll);
-        activity.findViewById(R.id.fragment_streets_grow_flow_frame).performClick();
+        playAndWaitForTheStrip(strip);
         long now = SystemClock.uptimeMillis();
         strip.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
         Looping.idle();
+        // Steps already on their way may still land; then the strip stays.
         int stoppedAt = strip.getScrollX();
         Looping.idle();
         assertEquals(stoppedAt, strip.getScrollX());
 
-        activity.findViewById(R.id.fragment_streets_grow_flow_frame).performClick();
+        playAndWaitForTheStrip(strip);
         controller.pause().stop();
         assertEquals(View.VISIBLE, visibility(R.id.fragment_streets_grow_flow_play_icon));
+        Looping.idle();
+        stoppedAt = strip.getScrollX();
+        Looping.idle();
+        assertEquals(stoppedAt, strip.getScrollX());
     }
 
     @Test
