@@ -11,6 +11,7 @@ import android.widget.SearchView;
 
 import it.onit.antichevieromane.core.BaseActivity;
 import it.onit.antichevieromane.core.Contract;
+import it.onit.antichevieromane.services.DataUpdateService;
 import it.onit.antichevieromane.view.LocaleView;
 import it.onit.app.common.activities.BarCodeScannerActivity;
 
@@ -40,6 +41,10 @@ public class HomeActivity extends BaseActivity implements SearchView.OnQueryText
         this.mSearchView.setOnQueryTextListener(this);
         LocaleView localeView = (LocaleView) findViewById(R.id.home_locale);
         localeView.setCurrentActivity(this);
+        // Aggiorna i dati dal server a ogni avvio nuovo.
+        if (savedInstanceState == null) {
+            startService(new Intent(this, DataUpdateService.class));
+        }
     }
     /**
      * Callback registrata agli elementi della home page per far partire l'activity Elementi specializzata nella

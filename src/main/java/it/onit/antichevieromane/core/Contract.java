@@ -27,7 +27,10 @@ public class Contract {
     public static String TAG = PACKAGE;
 
     public static final String API_SCHEME = "http";
-    public static final String API_HOST = "data-service.example";
+    /**
+     * Host (and port) of the data server: the one setting that points a run at another server.
+     */
+    public static String API_HOST = "data-service.example";
     /**
      * Relative paths; they are joined with API_SCHEME and API_HOST.
      */

@@ -42,9 +42,9 @@ public class ConversionsUpdateService extends IntentService {
         Uri.Builder uriBuilder;
         try {
             uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("http")
-                    .authority("data-service.example")
-                    .appendEncodedPath("app/controlloConvertito")
+            uriBuilder.scheme(Contract.API_SCHEME)
+                    .authority(Contract.API_HOST)
+                    .appendEncodedPath(Contract.API_CONVERSIONI_CONTROLLO_URL)
                     .appendQueryParameter("appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
                     .appendQueryParameter("DataVersion", dataVersion);
         } catch (PackageManager.NameNotFoundException e) {
@@ -126,9 +126,9 @@ public class ConversionsUpdateService extends IntentService {
     private void callForUpdateElement(Map.Entry<String, String> upd) {
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http")
-                .authority("data-service.example")
-                .appendEncodedPath("app/aggiornaConvertito")
+        uriBuilder.scheme(Contract.API_SCHEME)
+                .authority(Contract.API_HOST)
+                .appendEncodedPath(Contract.API_CONVERSIONI_AGGIORNA_URL)
                 .appendQueryParameter("Id", upd.getKey())
                 .appendQueryParameter("RowVersion", upd.getValue());
 

@@ -45,9 +45,9 @@ public class DataUpdateService extends IntentService {
         Uri.Builder uriBuilder;
         try {
             uriBuilder = new Uri.Builder();
-            uriBuilder.scheme("http")
-                    .authority("data-service.example")
-                    .appendEncodedPath("app/controllo")
+            uriBuilder.scheme(Contract.API_SCHEME)
+                    .authority(Contract.API_HOST)
+                    .appendEncodedPath(Contract.API_CONTROLLO_URL)
                     .appendQueryParameter("appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
                     .appendQueryParameter("DataVersion", dataVersion);
         } catch (PackageManager.NameNotFoundException e) {
@@ -132,9 +132,9 @@ public class DataUpdateService extends IntentService {
     private void callForUpdateElement(Map.Entry<String, String> upd) {
 
         Uri.Builder uriBuilder = new Uri.Builder();
-        uriBuilder.scheme("http")
-                .authority("data-service.example")
-                .appendEncodedPath("app/aggiorna")
+        uriBuilder.scheme(Contract.API_SCHEME)
+                .authority(Contract.API_HOST)
+                .appendEncodedPath(Contract.API_AGGIORNA_URL)
                 .appendQueryParameter("Id", upd.getKey())
                 .appendQueryParameter("RowVersion", upd.getValue());
 
