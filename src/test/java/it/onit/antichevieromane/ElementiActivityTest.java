@@ -73,9 +73,9 @@ public class ElementiActivityTest {
         assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
         ListView pois = list(activity, POIS);
         // English rows, in the order of the Italian names.
-        assertEquals(List.of("Arch of Augustus | Arch | Via Flaminia", "Faventia | Road town | Via Emilia",
-                "Forum Popilii | Road town | Via Emilia", "Bridge of Tiberius | Bridge | Via Emilia",
-                "Roman bridge of Savignano | Bridge | Via Emilia", "Ravenna | Road town | Via Popilia"), rows(pois));
+        assertEquals(List.of("Arch of Augustus | Arch | Flaminian Way", "Faventia | Road town | Aemilian Way",
+                "Forum Popilii | Road town | Aemilian Way", "Bridge of Tiberius | Bridge | Aemilian Way",
+                "Roman bridge of Savignano | Bridge | Aemilian Way", "Ravenna | Road town | Popilian Way"), rows(pois));
 
         // Choosing the first tab shows the streets.
         activity.getActionBar().selectTab(activity.getActionBar().getTabAt(0));
@@ -112,7 +112,7 @@ public class ElementiActivityTest {
     @Test
     public void searchesEnglishNames() {
         ElementiActivity activity = start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bridge"));
-        assertEquals(List.of("Bridge of Tiberius | Bridge | Via Emilia", "Roman bridge of Savignano | Bridge | Via Emilia"),
+        assertEquals(List.of("Bridge of Tiberius | Bridge | Aemilian Way", "Roman bridge of Savignano | Bridge | Aemilian Way"),
                 rows(list(activity, POIS)));
     }
 

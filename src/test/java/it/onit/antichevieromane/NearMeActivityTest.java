@@ -62,7 +62,7 @@ public class NearMeActivityTest {
         assertFalse(noFix.hasExtra(MapsActivity.MSG_LAT));
 
         ListView list = fix(activity, 44.06, 12.57);
-        assertEquals(List.of("Arch of Augustus | Arch | Via Flaminia", "Bridge of Tiberius | Bridge | Via Emilia"),
+        assertEquals(List.of("Arch of Augustus | Arch | Flaminian Way", "Bridge of Tiberius | Bridge | Aemilian Way"),
                 ElementiActivityTest.rows(list));
         list.performItemClick(null, 1, 1);
         assertEquals("ponte-tiberio", shadowOf(activity).getNextStartedActivity().getStringExtra("item_id"));
@@ -79,7 +79,7 @@ public class NearMeActivityTest {
         double ravennaLat = 44 + (25 + 3 / 60.0) / 60;
         double ravennaLng = 12 + (11 + 59 / 60.0) / 60;
         NearMeActivity activity = start();
-        assertEquals(List.of("Ravenna | Road town | Via Popilia"), ElementiActivityTest.rows(
+        assertEquals(List.of("Ravenna | Road town | Popilian Way"), ElementiActivityTest.rows(
                 fix(activity, ravennaLat - ElementiFragment.DELTA_LAT + 1e-4, ravennaLng + ElementiFragment.DELTA_LNG - 1e-4)));
         activity = start();
         assertEquals(List.of("No Places found"), ElementiActivityTest.rows(

@@ -151,7 +151,7 @@ public class ElementContentProvider extends ContentProvider{
         if(mustCreatePoiJoinedTable) {
             // The street name column is added last, after conversion, so it is computed from the
             // final rows.
-            cursor = getPOIJoinedCursorIfNeeded(cursor);
+            cursor = getPOIJoinedCursorIfNeeded(cursor, convertedContent != null);
         }
         // The returned cursor is already on its first row, or past the end when the result is
         // empty.
@@ -373,14 +373,14 @@ public class ElementContentProvider extends ContentProvider{
      * Adds the street name column only when at least one row has a POI type; otherwise the cursor
      * is returned unchanged, so callers may not get that column.
      */
-    private Cursor getPOIJoinedCursorIfNeeded(Cursor cursor) {
+    private Cursor getPOIJoinedCursorIfNeeded(Cursor cursor, boolean converted) {
         cursor.moveToFirst();
         if(cursor.moveToFirst()) {
             do {
                 // This checks whether the row's TYPE is a substring of the literal, so types like
                 // "POI" or "ELEMENT,GEO" also qualify.
                 if("ELEMENT,GEO,THEMED,POI".contains(cursor.getString(cursor.getColumnIndex("TYPE")))) {
-                    cursor = mergeCursorWithPOI(cursor);
+                    cursor = mergeCursorWithPOI(cursor, converted);
                     break;
                 }
             } while(cursor.moveToNext());
@@ -388,10 +388,12 @@ public class ElementContentProvider extends ContentProvider{
         return cursor;
     }
 
-    private Cursor mergeCursorWithPOI(Cursor cursor) {
-        // Recursive query for street elements that reuses this cursor's columns. The street name
-        // marker is never in these columns, so the recursion stops after one level.
-        Cursor streetsCursor = query(DBContract.getContentTypeUri("ELEMENT,STREET"), cursor.getColumnNames(), null, null, null);
+    private Cursor mergeCursorWithPOI(Cursor cursor, boolean converted) {
+        // Recursive query for street elements that reuses this cursor's columns, converted like the
+        // places. The street name marker is never in these columns, so the recursion stops after
+        // one level.
+        Cursor streetsCursor = query(converted ? DBContract.getContentConvertedTypeUri("ELEMENT,STREET")
+                : DBContract.getContentTypeUri("ELEMENT,STREET"), cursor.getColumnNames(), null, null, null);
 
         HashMap<String, String> streets = new HashMap<>();
         int idStreetCursorId = streetsCursor.getColumnIndex("_id");

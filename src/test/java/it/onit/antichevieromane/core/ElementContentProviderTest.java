@@ -46,8 +46,10 @@ public class ElementContentProviderTest {
         assertEquals(List.of("Flaminian Way"), column(DBContract.getContentConvertedTypeUri("ELEMENT,STREET"), NAMES,
                 "_id = ?", new String[]{"via-flaminia"}, "NAME"));
 
-        // The street name is joined to the places on request, and only then.
-        assertEquals(List.of("Via Popilia"), column(DBContract.getContentConvertedTypeUri("POI"), WITH_STREET,
+        // The street name is joined to the places on request, and only then, in the places' language.
+        assertEquals(List.of("Via Popilia"), column(DBContract.getContentTypeUri("POI"), WITH_STREET,
+                "_id = ?", new String[]{"ravenna"}, "ELEMENT,STREET:NAME"));
+        assertEquals(List.of("Popilian Way"), column(DBContract.getContentConvertedTypeUri("POI"), WITH_STREET,
                 "_id = ?", new String[]{"ravenna"}, "ELEMENT,STREET:NAME"));
         try (Cursor c = resolver.query(DBContract.getContentTypeUri("POI"), NAMES, null, null, null)) {
             assertEquals(-1, c.getColumnIndex("ELEMENT,STREET:NAME"));
