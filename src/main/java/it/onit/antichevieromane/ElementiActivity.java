@@ -316,8 +316,8 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
                 case 1:
                     tmpStr = getString(R.string.home_poi).toUpperCase(l);
                     //Imposta il valore.
-                    spanString = SpannableString.valueOf(tmpStr);
-                    spanString.setSpan(Contract.getTypeface(this.context), 0, tmpStr.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    spanString = SpannableString.valueOf(" " + tmpStr);
+                    spanString.setSpan(Contract.getTypeface(this.context), 0, spanString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     //Imposta l'icona di stato.
                     d = getResources().getDrawable(R.drawable.ic_poi);
                     d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());

@@ -71,6 +71,8 @@ public class ElementiActivityTest {
     public void browsesTheTabsAndOpensARow() {
         ElementiActivity activity = start(new Intent().putExtra(ElementiActivity.KEY_START_PAGE, R.id.home_poi));
         assertEquals(1, activity.getActionBar().getSelectedNavigationIndex());
+        // Each tab title is its icon, in place of the leading space, and its whole label.
+        assertEquals(" PLACES", activity.getActionBar().getTabAt(1).getText().toString());
         ListView pois = list(activity, POIS);
         // English rows, in the order of the Italian names.
         assertEquals(List.of("Arch of Augustus | Arch | Flaminian Way", "Faventia | Road town | Aemilian Way",

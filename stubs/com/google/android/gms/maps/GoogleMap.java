@@ -19,7 +19,6 @@ public class GoogleMap {
     private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition;
     private OnInfoWindowClickListener infoWindowClickListener;
-    private boolean myLocationEnabled;
     private int nextMarkerId;
 
     GoogleMap(GoogleMapOptions options) {
@@ -45,7 +44,7 @@ public class GoogleMap {
     }
 
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
+        // No device location on the stand-in map.
     }
 
     public void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
