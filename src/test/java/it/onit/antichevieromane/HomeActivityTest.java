@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import it.onit.antichevieromane.view.LocaleView;
 import it.onit.antichevieromane.view.RhombusClickableView;
@@ -27,11 +28,12 @@ public class HomeActivityTest {
     @Test
     @SuppressWarnings("unchecked")
     public void eachTileStartsItsScreen() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClass(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class);
+        // The manifest's launcher activity.
+        Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(HomeActivity.class.getName(), launcher.getComponent().getClassName());
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
 
-        assertNotNull(home.findViewById(R.id.home_ricerca));
         assertTrue(home.findViewById(R.id.home_ricerca) instanceof SearchView);
         LocaleView flag = home.findViewById(R.id.home_locale);
         assertNotNull(flag.getDrawable());
