@@ -57,15 +57,10 @@ public class ElementDetailActivityTest {
 
         MenuItem navTo = Looping.optionsMenu(activity).findItem(R.id.nav_to);
         assertTrue(navTo.isVisible());
-        assertTrue(invoke(navTo));
+        assertTrue(Looping.tap(navTo));
         Intent directions = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, directions.getAction());
         assertTrue(directions.getDataString().startsWith("http://maps.google.com/maps?daddr=44.0625,12.56361"));
-    }
-
-    /** A tap on a menu item, as the action bar delivers it. */
-    static boolean invoke(MenuItem item) {
-        return ((com.android.internal.view.menu.MenuItemImpl) item).invoke();
     }
 
     @Test

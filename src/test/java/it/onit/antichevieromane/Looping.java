@@ -6,7 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.PopupMenu;
+
+import com.android.internal.view.menu.MenuItemImpl;
 
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +39,11 @@ final class Looping {
         Menu menu = new PopupMenu(activity, activity.getWindow().getDecorView()).getMenu();
         activity.onCreateOptionsMenu(menu);
         return menu;
+    }
+
+    /** A tap on a menu item, as the action bar delivers it. */
+    static boolean tap(MenuItem item) {
+        return ((MenuItemImpl) item).invoke();
     }
 
     static void idle() {

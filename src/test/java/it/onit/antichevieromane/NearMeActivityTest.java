@@ -14,8 +14,6 @@ import android.location.LocationManager;
 import android.view.MenuItem;
 import android.widget.ListView;
 
-import com.android.internal.view.menu.MenuItemImpl;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,7 +54,7 @@ public class NearMeActivityTest {
     @Test
     public void listsThePlacesNearTheFixAndOpensTheMapThere() {
         NearMeActivity activity = start();
-        ((MenuItemImpl) mapItem(activity)).invoke();
+        Looping.tap(mapItem(activity));
         Intent noFix = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), noFix.getComponent().getClassName());
         assertFalse(noFix.hasExtra(MapsActivity.MSG_LAT));
@@ -67,7 +65,7 @@ public class NearMeActivityTest {
         list.performItemClick(null, 1, 1);
         assertEquals("ponte-tiberio", shadowOf(activity).getNextStartedActivity().getStringExtra("item_id"));
 
-        ((MenuItemImpl) mapItem(activity)).invoke();
+        Looping.tap(mapItem(activity));
         Intent map = shadowOf(activity).getNextStartedActivity();
         assertEquals(44.06, map.getDoubleExtra(MapsActivity.MSG_LAT, 0), 1e-9);
         assertEquals(12.57, map.getDoubleExtra(MapsActivity.MSG_LNG, 0), 1e-9);
