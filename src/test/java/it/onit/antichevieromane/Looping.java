@@ -47,7 +47,6 @@ final class Looping {
     }
 
     static void idle() {
-        until(() -> true);
         for (int i = 0; i < 20; i++) {
             sleep();
             shadowOf(Looper.getMainLooper()).idle();
