@@ -145,7 +145,8 @@ public class MapsActivity extends FragmentActivity implements LoaderManager.Load
             this.mMap.setMyLocationEnabled(true);
             this.mMarkerCategory = new HashMap<>();
             Cursor c = this.mCursor;
-            this.mMarkerMap = new HashMap<>();
+            // A new cursor replaces the markers of the previous one.
+            clear();
             int column_index_type = c.getColumnIndex("TYPE");
             c.moveToPosition(-1);
             while (c.moveToNext()) {
@@ -258,6 +259,10 @@ public class MapsActivity extends FragmentActivity implements LoaderManager.Load
      * @param view Vista non usata.
      */
     public void showThemes(View view) {
+        // The themes are known only once the map and the data are both ready.
+        if (this.mMarkerCategory == null) {
+            return;
+        }
         final AlertDialog.Builder builderSingle = new AlertDialog.Builder(this);
         builderSingle.setIcon(getResources().getDrawable(R.drawable.ic_poi));
         builderSingle.setTitle(getResources().getString(R.string.seleziona_una_categoria));

@@ -1,6 +1,7 @@
 package it.onit.antichevieromane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -18,7 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.data.POI;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +79,21 @@ public class MapsActivityTest {
         CameraPosition camera = map(activity).getCameraPosition();
         assertEquals(44.244961, camera.target.latitude, 1e-9);
         assertEquals(9f, camera.zoom, 0f);
+    }
+
+    @Test
+    @Config(qualifiers = "it")
+    public void aPlaceWithoutCoordinatesHasNoMarkerAndTheFilterWaitsForTheData() {
+        RuntimeEnvironment.getApplication().getContentResolver().insert(DBContract.CONTENT_URI,
+                new POI("mutina", "Mutina", "Centro di strada").toContentValues());
+        ActivityController<MapsActivity> controller = Robolectric.buildActivity(MapsActivity.class).create();
+        // Before the map and the places are ready, the theme filter does nothing.
+        controller.get().showThemes(null);
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        MapsActivity activity = controller.start().postCreate(null).resume().visible().get();
+        Looping.until(() -> map(activity).getMarkers().size() == 6);
+        Looping.idle();
+        assertEquals(false, titles(activity).contains("Mutina"));
     }
 
     @Test

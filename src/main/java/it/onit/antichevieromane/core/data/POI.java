@@ -74,9 +74,9 @@ public class POI extends Elemento {
 	}
 	
 	public LatLng getGeoPoint() {
-		if (geoPoint == null) {
-			// The point is built lazily from the string fields the first time it is needed; if lat
-			// or lng is null the text "null" reaches the parser and it throws.
+		if (geoPoint == null && lat != null && lng != null) {
+			// The point is built lazily from the string fields the first time it is needed; without
+			// them there is no point.
 			setGeoPoint(lat+" "+lng);
 		}
 		return geoPoint;
@@ -129,8 +129,8 @@ public class POI extends Elemento {
 	
 	@Override
 	public Elemento clone() {
-		// geoPoint is not copied, so the clone rebuilds it from lat and lng on first use.
 		POI res = new POI(this.id, this.name, this.tipologiaTematismo);
+		res.geoPoint = this.geoPoint;
 		res.rowVersion = this.rowVersion;
 		res.description = this.description;
 		res.lat = this.lat;
@@ -187,9 +187,9 @@ public class POI extends Elemento {
 			} else if (column[i].equals("RAWVERSION")) {
 				e.setRowVersion(c.getString(i));
 			} else if (column[i].equals(DBContract.POI.LAT)) {
-				// The point is set only when both coordinate columns are present; a lone latitude
-				// column is ignored.
-				if (c.getColumnIndex(DBContract.POI.LNG) != -1) {
+				// The point is set only when both coordinate columns are present and the row has a
+				// latitude; a lone latitude column is ignored.
+				if (c.getColumnIndex(DBContract.POI.LNG) != -1 && !c.isNull(i)) {
 					e.setGeoPoint(c.getDouble(i), c.getDouble(c.getColumnIndex(DBContract.POI.LNG)));
 				}
 			} else if (column[i].equals(DBContract.POI.STREET)) {

@@ -19,5 +19,10 @@ public class POITest {
         assertEquals(11 + 53 / 60.0, typographic.getGeoPoint().longitude, 1e-9);
 
         assertThrows(ArrayIndexOutOfBoundsException.class, () -> new POI().setGeoPoint("44°03'45\""));
+
+        // A point set from numbers, as from a cursor, goes with a copy.
+        POI fromNumbers = new POI();
+        fromNumbers.setGeoPoint(44.0625, 12.5);
+        assertEquals(44.0625, ((POI) fromNumbers.clone()).getGeoPoint().latitude, 0);
     }
 }
