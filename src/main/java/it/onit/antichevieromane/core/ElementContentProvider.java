@@ -58,8 +58,9 @@ public class ElementContentProvider extends ContentProvider{
     public Cursor query(Uri uri, String[] projectionIt, String selection, String[] selectionArgs, String sortOrder) {
         boolean mustCreatePoiJoinedTable = false;
         String[] projection = projectionIt;
-        // If the projection contains the street name, get the full cursor and post process
-        for (String t : projection) {
+        // If the projection contains the street name, get the full cursor and post process. A null
+        // projection asks for every column.
+        for (String t : projection != null ? projection : new String[0]) {
             if (t.equals(POI_STREET_NAME)) {
                 mustCreatePoiJoinedTable = true;
                 ArrayList<String> newProjection = new ArrayList<>(projection.length - 1);
@@ -116,7 +117,7 @@ public class ElementContentProvider extends ContentProvider{
         if (sortOrder == null) sortOrder = "NAME";
 
         boolean isTextSearch = false;
-        String[] toKeepProjection = new String[projection.length];
+        String[] toKeepProjection = projection != null ? new String[projection.length] : DBContract.ELEMENT_TABLE_COLUMNS;
         if(null!=convertedContent && convertedContent.equals("CONVERTED")) {
             // Only this exact selection string counts as a text search; any other selection on a
             // converted URI runs against "elements" as usual.
@@ -124,7 +125,9 @@ public class ElementContentProvider extends ContentProvider{
                 isTextSearch = true;
                 // The caller's projection is kept so parent rows can be rebuilt with it after the
                 // search runs with the fixed conversions projection.
-                System.arraycopy(projection, 0, toKeepProjection, 0, projection.length);
+                if (projection != null) {
+                    System.arraycopy(projection, 0, toKeepProjection, 0, projection.length);
+                }
                 // We have to modify the string for the textSearch to be able to return also results that are Item parent
                 projection = new String[]{"CONVERSION_TYPE", "PARENT_ID", "NAME", "DESCRIPTION", "TYPE"};
                 // Text search runs over "conversions", so matching is done on converted names, and
@@ -254,17 +257,21 @@ public class ElementContentProvider extends ContentProvider{
     public Uri insert(Uri uri, ContentValues values) {
         int uriType = sURIMatcher.match(uri);
         SQLiteDatabase sqlDB = mDatabase.getWritableDatabase();
+        boolean stored;
         switch (uriType) {
             case ELEMENTS:
                 // Inserts into "elements", and an existing _id turns the insert into an update;
                 // see insertOrUpdateById.
-                insertOrUpdateById(sqlDB, uri, "elements", values, "_id");
+                stored = insertOrUpdateById(sqlDB, uri, "elements", values, "_id");
                 break;
             case CONVERSION:
-                insertOrUpdateById(sqlDB, uri, "conversions", values, "_id");
+                stored = insertOrUpdateById(sqlDB, uri, "conversions", values, "_id");
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
+        }
+        if (!stored) {
+            return null;
         }
         getContext().getContentResolver().notifyChange(uri, null);
         // The returned Uri is relative and always uses the "elements/" prefix, even for
@@ -358,15 +365,20 @@ public class ElementContentProvider extends ContentProvider{
         return args;
     }
 
-    // Inserts the row, or updates the existing one when its id is already present
-    private void insertOrUpdateById(SQLiteDatabase db, Uri uri, String table, ContentValues values, String elementId) {
+    // Inserts the row, or updates the existing one when its id is already present; false when
+    // neither stored it
+    private boolean insertOrUpdateById(SQLiteDatabase db, Uri uri, String table, ContentValues values, String elementId) {
         try {
             db.insertOrThrow(table, null, values);
         } catch (SQLiteConstraintException exception) {
             // The update uses the same values, so _id is rewritten to its current value.
             int nrRows = db.update(table, values, elementId+"=?", new String[]{values.getAsString(elementId)});
-            if (nrRows == 0) exception.printStackTrace();
+            if (nrRows == 0) {
+                exception.printStackTrace();
+                return false;
+            }
         }
+        return true;
     }
 
     /**
@@ -405,6 +417,7 @@ public class ElementContentProvider extends ContentProvider{
                 streets.put(streetsCursor.getString(idStreetCursorId), streetsCursor.getString(idStreetCursorName));
             } while(streetsCursor.moveToNext());
         }
+        streetsCursor.close();
 
         ArrayList<String> columns = new ArrayList<>(cursor.getColumnNames().length + 1);
         Collections.addAll(columns, cursor.getColumnNames());

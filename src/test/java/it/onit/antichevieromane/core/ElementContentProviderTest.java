@@ -54,12 +54,16 @@ public class ElementContentProviderTest {
         try (Cursor c = resolver.query(DBContract.getContentTypeUri("POI"), NAMES, null, null, null)) {
             assertEquals(-1, c.getColumnIndex("ELEMENT,STREET:NAME"));
         }
+        // A null projection gives every column.
+        assertEquals(List.of("Faventia"), column(DBContract.getContentIdUri("faventia"), null, null, null, "NAME"));
     }
 
     @Test
     public void convertedTextSearchMatchesEnglishNamesAndAnswersWithEnglishRows() {
         assertEquals(List.of("Arch of Augustus"), column(DBContract.getContentConvertedTypeUri("ELEMENT,GEO,THEMED,POI"),
                 WITH_STREET, "NAME LIKE ?", new String[]{"%arch%"}, "NAME"));
+        assertEquals(List.of("Arch of Augustus"), column(DBContract.getContentConvertedTypeUri("ELEMENT,GEO,THEMED,POI"),
+                null, "NAME LIKE ?", new String[]{"%arch%"}, "NAME"));
         // The Italian name is not searched in English.
         assertEquals(List.of(), column(DBContract.getContentConvertedTypeUri("ELEMENT,GEO,THEMED,POI"),
                 WITH_STREET, "NAME LIKE ?", new String[]{"%arco%"}, "NAME"));
