@@ -158,9 +158,8 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
                 "ELEMENT,GEO,THEMED,POI",
                 location.getLatitude(),
                 location.getLongitude());
-        // add, not replace: each fix stacks another list fragment in the container, so two fixes
-        // in one start leave two lists.
-        getFragmentManager().beginTransaction().add(
+        // Each fix replaces the list of the previous one.
+        getFragmentManager().beginTransaction().replace(
                 R.id.near_me_list_container, mFragment).commit();
     }
 

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import it.onit.antichevieromane.fragments.ElementDetailFragment;
@@ -29,10 +30,10 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class NearMeActivityTest {
 
-    static NearMeActivity start() {
+    static ActivityController<NearMeActivity> start() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        return Robolectric.buildActivity(NearMeActivity.class).setup().get();
+        return Robolectric.buildActivity(NearMeActivity.class).setup();
     }
 
     /** A fix from the network provider; returns the list it makes. */
@@ -53,13 +54,18 @@ public class NearMeActivityTest {
 
     @Test
     public void listsThePlacesNearTheFixAndOpensTheMapThere() {
-        NearMeActivity activity = start();
+        ActivityController<NearMeActivity> controller = start();
+        NearMeActivity activity = controller.get();
         Looping.tap(mapItem(activity));
         Intent noFix = shadowOf(activity).getNextStartedActivity();
         assertEquals(MapsActivity.class.getName(), noFix.getComponent().getClassName());
         assertFalse(noFix.hasExtra(MapsActivity.MSG_LAT));
 
+        // A fix after the screen comes back takes the place of the list of the one before.
+        fix(activity, 44.4, 12.2);
+        controller.pause().resume();
         ListView list = fix(activity, 44.06, 12.57);
+        assertEquals(1, activity.getFragmentManager().getFragments().size());
         assertEquals(List.of("Arch of Augustus | Arch | Flaminian Way", "Bridge of Tiberius | Bridge | Aemilian Way"),
                 ElementiActivityTest.rows(list));
         list.performItemClick(null, 1, 1);
@@ -76,10 +82,10 @@ public class NearMeActivityTest {
     public void theBoxEndsFiveKilometresAway() {
         double ravennaLat = 44 + (25 + 3 / 60.0) / 60;
         double ravennaLng = 12 + (11 + 59 / 60.0) / 60;
-        NearMeActivity activity = start();
+        NearMeActivity activity = start().get();
         assertEquals(List.of("Ravenna | Road town | Popilian Way"), ElementiActivityTest.rows(
                 fix(activity, ravennaLat - ElementiFragment.DELTA_LAT + 1e-4, ravennaLng + ElementiFragment.DELTA_LNG - 1e-4)));
-        activity = start();
+        activity = start().get();
         assertEquals(List.of("No Places found"), ElementiActivityTest.rows(
                 fix(activity, ravennaLat, ravennaLng + ElementiFragment.DELTA_LNG + 1e-4)));
     }
@@ -87,7 +93,7 @@ public class NearMeActivityTest {
     @Test
     @Config(qualifiers = "large")
     public void twoPaneScreensShowTheDetailBesideTheList() {
-        NearMeActivity activity = start();
+        NearMeActivity activity = start().get();
         fix(activity, 44.06, 12.57).performItemClick(null, 0, 0);
         Looping.idle();
         assertNull(shadowOf(activity).getNextStartedActivity());
