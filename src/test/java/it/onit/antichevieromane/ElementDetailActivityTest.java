@@ -87,6 +87,15 @@ public class ElementDetailActivityTest {
     }
 
     @Test
+    public void anIdWithNoRowShowsNothing() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElementDetailActivity.class).putExtra("item_id", "mutina");
+        ElementDetailActivity activity = Robolectric.buildActivity(ElementDetailActivity.class, intent).setup().get();
+        Looping.idle();
+        assertEquals("", text(activity, R.id.element_detail_name));
+        assertFalse(Looping.optionsMenu(activity).findItem(R.id.nav_to).isVisible());
+    }
+
+    @Test
     public void upAndBackLeaveWithTheSlideAnimation() {
         ElementDetailActivity activity = open("via-emilia");
         ShadowActivity shadow = shadowOf(activity);

@@ -254,10 +254,8 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
-		// The result of moveToFirst is ignored, so an empty cursor reaches Utils.fromCursor
-		// unpositioned.
-		cursor.moveToFirst();
-		mItem = Utils.fromCursor(cursor);
+		// An id with no row leaves the item empty, and init shows nothing.
+		mItem = cursor.moveToFirst() ? Utils.fromCursor(cursor) : null;
 		init();
 
 
