@@ -17,6 +17,7 @@ import android.text.SpannableString;
 import android.text.style.ImageSpan;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -291,6 +292,16 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
             }
             ElementiFragment fragment = ElementiFragment.newInstance(type, mQuery);
             mFragments.add(fragment);
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A page restored with the activity is not made again by getItem, but it filters too.
+            Object fragment = super.instantiateItem(container, position);
+            if (!mFragments.contains(fragment)) {
+                mFragments.add((IFilterFragment) fragment);
+            }
             return fragment;
         }
 

@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -116,6 +117,18 @@ public class ElementiActivityTest {
         ElementiActivity activity = start(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "bridge"));
         assertEquals(List.of("Bridge of Tiberius | Bridge | Aemilian Way", "Roman bridge of Savignano | Bridge | Aemilian Way"),
                 rows(list(activity, POIS)));
+    }
+
+    @Test
+    public void searchStillFiltersOnceTheScreenIsRecreated() {
+        ActivityController<ElementiActivity> controller = Robolectric.buildActivity(ElementiActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ElementiActivity.class)).setup().visible();
+        Looping.idle();
+        ElementiActivity activity = controller.recreate().get();
+        Looping.idle();
+        ((SearchView) Looping.optionsMenu(activity).findItem(R.id.list_ricerca).getActionView()).setQuery("emilia", false);
+        Looping.idle();
+        assertEquals(List.of("Aemilian Way"), rows(list(activity, STREETS)));
     }
 
     @Test
