@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -60,5 +61,16 @@ public class HomeActivityTest {
             assertFalse(Robolectric.buildActivity((Class<? extends Activity>) tile[1], started).setup().get()
                     .isFinishing());
         }
+
+        // A tile takes its share of the space and measures what it holds.
+        RhombusClickableView tile = new RhombusClickableView(home);
+        TextView label = new TextView(home);
+        label.setText("Roads");
+        tile.addView(label);
+        tile.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        assertEquals(710, tile.getMeasuredWidth());
+        assertEquals(640, tile.getMeasuredHeight());
+        assertTrue(label.getMeasuredWidth() > 0);
     }
 }

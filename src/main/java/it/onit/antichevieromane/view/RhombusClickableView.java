@@ -48,11 +48,12 @@ public class RhombusClickableView extends RelativeLayout {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
     // Ignores the spec modes and takes fixed shares of the offered size: 71% of the width and 64%
-    // of the height, so 1000x1000 measures as 710x640.
+    // of the height, so 1000x1000 measures as 710x640. The children are measured within that size.
     int x = (int) (View.MeasureSpec.getSize(widthMeasureSpec) * 0.71);
     int y = (int) (View.MeasureSpec.getSize(heightMeasureSpec) * 0.64);
 
-    setMeasuredDimension(x, y);
+    super.onMeasure(View.MeasureSpec.makeMeasureSpec(x, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(y, View.MeasureSpec.EXACTLY));
   }
 
 }
