@@ -30,6 +30,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 @RunWith(RobolectricTestRunner.class)
 public class ProgressoActivityTest {
     private final AtomicInteger soundsPlayed = new AtomicInteger();
+    private final List<ShadowMediaPlayer> players = new ArrayList<>();
     private ActivityController<ProgressoActivity> controller;
     private ProgressoActivity activity;
 
@@ -40,6 +41,7 @@ public class ProgressoActivityTest {
             soundsPlayed.incrementAndGet();
             return new ShadowMediaPlayer.MediaInfo(100, 0);
         });
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         controller = Robolectric.buildActivity(ProgressoActivity.class).setup().visible();
         activity = controller.get();
         Looping.idle();
@@ -119,6 +121,20 @@ public class ProgressoActivityTest {
         frame.performClick();
         frame.performClick();
         assertEquals(View.VISIBLE, visibility(R.id.fragment_streets_grow_flow_play_icon));
+        // Each sound's player is let go once the next one starts or playback stops.
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
+    }
+
+    @Test
+    public void theStripPlaysToItsEndWithoutAPlayerListener() {
+        TimelineScrollView strip = activity.findViewById(R.id.timeline_scroll);
+        strip.setScrollPlayListener(null);
+        strip.play(300);
+        Looping.until(() -> year().equals("0"));
+        Looping.idle();
+        assertEquals("0", year());
     }
 
     /** A tap on the image, once playback has really begun to move the strip. */

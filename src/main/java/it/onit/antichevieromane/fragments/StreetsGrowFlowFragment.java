@@ -128,6 +128,8 @@ public class StreetsGrowFlowFragment extends Fragment implements TimelineFragmen
 				timeNodes.add(new TimeNode(startDate, endDate, years[i], new int[]{images.getResourceId(i, -1)}));
 			}
 		}
+		images.recycle();
+		sounds.recycle();
 		
 		timeline.setTimeNodes(timeNodes);
 		
@@ -395,6 +397,8 @@ public class StreetsGrowFlowFragment extends Fragment implements TimelineFragmen
 			}
 			if( activePlayer != null) {
 				activePlayer.stop();
+				activePlayer.release();
+				activePlayer = null;
 			}
 			isSoundFinished = true;
 			isAnimFinished = true;
@@ -437,8 +441,8 @@ public class StreetsGrowFlowFragment extends Fragment implements TimelineFragmen
 		
 		private MediaPlayer activePlayer;
 		/**
-		 * The old player is stopped and a new one created only while playing; if create() gives
-		 * null, the sound counts as finished so the set can still advance.
+		 * The old player is stopped and released, and a new one created only while playing; if
+		 * create() gives null, the sound counts as finished so the set can still advance.
 		 */
 		private void changePlayer(int soundId) {
 			if (activePlayer != null){
@@ -447,6 +451,8 @@ public class StreetsGrowFlowFragment extends Fragment implements TimelineFragmen
 				// completion listener is maybe called.
 				activePlayer.setOnCompletionListener(null);
 				activePlayer.stop();
+				activePlayer.release();
+				activePlayer = null;
 			}
 			
 			if (isToPlay) {

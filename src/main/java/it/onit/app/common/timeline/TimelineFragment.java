@@ -80,9 +80,9 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
   }
 
   /**
-   * Nodes and listener can arrive before or after the view is created, so both setters and
+   * Nodes and listener can arrive before or after the view is created, so setTimeNodes and
    * onCreateView call this and it runs only once both the scroll view and the nodes exist. A
-   * second call adds the same nodes again.
+   * second call adds the same nodes again, so the listener setter does not call it.
    */
   private void tryInit(){
     if (scroll != null && timeNodes != null) {
@@ -229,7 +229,9 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
 
   public void setOnPageChangeListener(OnScrollPlayerListener listener) {
     mListener = listener;
-    tryInit();
+    if (scroll != null) {
+      scroll.setScrollPlayListener(mListener);
+    }
   }
 
   @Override

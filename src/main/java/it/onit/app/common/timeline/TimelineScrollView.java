@@ -105,6 +105,8 @@ public class TimelineScrollView extends HorizontalScrollView {
         playerTask.stop();
       }
       playerTask = playerTaskNewInstance(time / (maxScroll - minScroll));
+      // Set here too, so that a stop() before the task's thread starts reaches the task.
+      isPlaying = true;
       playerTask.execute();
       if (scrollPlayerListener != null){
         scrollPlayerListener.onScrollStart();
@@ -288,7 +290,9 @@ public class TimelineScrollView extends HorizontalScrollView {
           smoothScrollTo((int) currentPosition, 0);
           break;
         case 1:
-          scrollPlayerListener.onScrollEnd();
+          if (scrollPlayerListener != null) {
+            scrollPlayerListener.onScrollEnd();
+          }
           break;
       }
     }
