@@ -1,17 +1,21 @@
 // Stand-in for the app's data server (data-service.example, which can't be had here): a small
-// working HTTP server on this machine that answers the four paths the app calls from two
+// working HTTPS server on this machine that answers the four paths the app calls from two
 // JSON-lines files in the format of the bundled res/raw files, one element or conversion a line.
 //   app/controllo, app/controlloConvertito: {dataVersion, returnMessage, elementi:[{id,rowVersion}]}
 //   app/aggiorna, app/aggiornaConvertito (?Id=...): that element's own line
+// Its certificate, for 127.0.0.1, is the self-signed one in dataserver.p12 (password "dataserver");
+// a client trusts it by taking that file as its trust store, as the pom does for the tests.
 // Start: mvn -q exec:java -Dexec.mainClass=dataservice.DataServer -Dexec.args="PORT ELEMENTS CONVERSIONS"
 package dataservice;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -19,17 +23,24 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class DataServer {
-    private final HttpServer server;
+    private static final char[] PASSWORD = "dataserver".toCharArray();
+    private final HttpsServer server;
 
     /** Serves the two files on 127.0.0.1:port (0 takes a free port). */
     public DataServer(int port, Path elements, Path conversions) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/app/controllo", exchange -> check(exchange, elements));
         server.createContext("/app/aggiorna", exchange -> update(exchange, elements));
         server.createContext("/app/controlloConvertito", exchange -> check(exchange, conversions));
@@ -44,6 +55,21 @@ public class DataServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** TLS with the certificate and key of dataserver.p12. */
+    public static SSLContext tls() throws IOException {
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/dataservice/dataserver.p12"))) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, PASSWORD);
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, PASSWORD);
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(keyManagers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     /** Each line of the file by its id, in file order. */

@@ -26,7 +26,7 @@ public class Contract {
     public static String PACKAGE = "it.onit.antichevieromane";
     public static String TAG = PACKAGE;
 
-    public static final String API_SCHEME = "http";
+    public static final String API_SCHEME = "https";
     /**
      * Host (and port) of the data server: the one setting that points a run at another server.
      */

@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
@@ -43,7 +44,7 @@ public class ConversionsUpdateService extends IntentService {
         try {
             uriBuilder = new Uri.Builder();
             uriBuilder.scheme(Contract.API_SCHEME)
-                    .authority(Contract.API_HOST)
+                    .encodedAuthority(Contract.API_HOST)
                     .appendEncodedPath(Contract.API_CONVERSIONI_CONTROLLO_URL)
                     .appendQueryParameter("appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
                     .appendQueryParameter("DataVersion", dataVersion);
@@ -69,7 +70,12 @@ public class ConversionsUpdateService extends IntentService {
 
         Gson gson = new Gson();
         ControlloResponse res;
-        res = gson.fromJson(response, ControlloResponse.class);
+        try {
+            res = gson.fromJson(response, ControlloResponse.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return;
+        }
 
         if (res != null && res.dataVersion != null) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -127,7 +133,7 @@ public class ConversionsUpdateService extends IntentService {
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(Contract.API_SCHEME)
-                .authority(Contract.API_HOST)
+                .encodedAuthority(Contract.API_HOST)
                 .appendEncodedPath(Contract.API_CONVERSIONI_AGGIORNA_URL)
                 .appendQueryParameter("Id", upd.getKey())
                 .appendQueryParameter("RowVersion", upd.getValue());

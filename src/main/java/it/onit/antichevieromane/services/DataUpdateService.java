@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
@@ -46,7 +47,7 @@ public class DataUpdateService extends IntentService {
         try {
             uriBuilder = new Uri.Builder();
             uriBuilder.scheme(Contract.API_SCHEME)
-                    .authority(Contract.API_HOST)
+                    .encodedAuthority(Contract.API_HOST)
                     .appendEncodedPath(Contract.API_CONTROLLO_URL)
                     .appendQueryParameter("appVersion", getPackageManager().getPackageInfo(getPackageName(), 0).versionName)
                     .appendQueryParameter("DataVersion", dataVersion);
@@ -75,7 +76,12 @@ public class DataUpdateService extends IntentService {
         Log.d(Contract.TAG, "controllo JsonString = " + response);
 
         ControlloResponse res;
-        res = gson.fromJson(response, ControlloResponse.class);
+        try {
+            res = gson.fromJson(response, ControlloResponse.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+            return;
+        }
 
         if (res != null && res.dataVersion != null) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -133,7 +139,7 @@ public class DataUpdateService extends IntentService {
 
         Uri.Builder uriBuilder = new Uri.Builder();
         uriBuilder.scheme(Contract.API_SCHEME)
-                .authority(Contract.API_HOST)
+                .encodedAuthority(Contract.API_HOST)
                 .appendEncodedPath(Contract.API_AGGIORNA_URL)
                 .appendQueryParameter("Id", upd.getKey())
                 .appendQueryParameter("RowVersion", upd.getValue());

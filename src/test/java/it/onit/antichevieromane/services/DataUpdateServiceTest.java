@@ -23,7 +23,11 @@ import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.core.DbHelper;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,6 +93,7 @@ public class DataUpdateServiceTest {
                 serverFile("elementi_romani_it.json",
                         "{\"type\":\"STREET\",\"id\":\"via-flaminia\",\"rowVersion\":\"2\",\"name\":\"Via Flaminia maggiore\",\"description\":\"\",\"image\":\"\"}",
                         "{\"type\":\"POI\",\"id\":\"caesena\",\"rowVersion\":\"1\",\"name\":\"Caesena\",\"description\":\"\",\"image\":\"\",\"lat\":\"44°08'16\\\"\",\"lng\":\"12°14'36\\\"\",\"streetID\":\"via-emilia\",\"temaType\":\"Centro di strada\"}",
+                        "{\"type\":\"POI\",\"id\":\"mutina\",\"rowVersion\":\"1\",\"name\":\"Mutina\",\"streetID\":\"via-emilia\",\"temaType\":\"Centro di strada\"}",
                         "{\"type\":\"AQUEDUCT\",\"id\":\"acquedotto\",\"rowVersion\":\"1\",\"name\":\"Acquedotto\"}"),
                 serverFile("elementi_romani_en.json",
                         "{\"conversionType\":\"EN\",\"id\":\"via-flaminia\",\"parentId\":\"via-flaminia\",\"rowVersion\":\"2\",\"type\":\"STREET\",\"name\":\"Greater Flaminian Way\",\"description\":\"\"}",
@@ -104,10 +109,12 @@ public class DataUpdateServiceTest {
         TreeMap<String, String> elements = rows(DBContract.CONTENT_URI);
         assertEquals("Via Flaminia maggiore", elements.get("via-flaminia"));
         assertEquals("Caesena", elements.get("caesena"));
+        // A place without coordinates is kept.
+        assertEquals("Mutina", elements.get("mutina"));
         assertEquals(false, elements.containsKey("ravenna"));
         // The element that does not parse is skipped.
         assertEquals(false, elements.containsKey("acquedotto"));
-        assertEquals(9, elements.size());
+        assertEquals(10, elements.size());
         assertTrue(pref(DbHelper.PREF_CURRENT_DATA_VERSION).matches("[0-9a-f]+"));
 
         Intent conversions = shadowOf(app).getNextStartedService();
@@ -121,16 +128,30 @@ public class DataUpdateServiceTest {
     }
 
     @Test
-    public void anUnreachableServerChangesNothing() throws Exception {
+    public void anUnreachableServerOrAnErrorPageChangesNothing() throws Exception {
+        String unreachable;
         try (ServerSocket closed = new ServerSocket(0)) {
-            Contract.API_HOST = "127.0.0.1:" + closed.getLocalPort();
+            unreachable = "127.0.0.1:" + closed.getLocalPort();
         }
+        HttpsServer errorPage = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        errorPage.setHttpsConfigurator(new HttpsConfigurator(DataServer.tls()));
+        errorPage.createContext("/", exchange -> {
+            byte[] page = "<html><body>Service unavailable</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(503, page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        errorPage.start();
         TreeMap<String, String> before = rows(DBContract.CONTENT_URI);
-        run(DataUpdateService.class, new Intent(app, DataUpdateService.class));
-        run(ConversionsUpdateService.class, shadowOf(app).getNextStartedService());
-        assertEquals(before, rows(DBContract.CONTENT_URI));
-        assertEquals(9, rows(DBContract.CONTENT_CONVERSION_URI).size());
-        assertEquals("0", pref(DbHelper.PREF_CURRENT_DATA_VERSION));
-        assertEquals("0", pref(DbHelper.PREF_CURRENT_CONVERSIONS_DATA_VERSION));
+        for (String host : new String[]{unreachable, "127.0.0.1:" + errorPage.getAddress().getPort()}) {
+            Contract.API_HOST = host;
+            run(DataUpdateService.class, new Intent(app, DataUpdateService.class));
+            run(ConversionsUpdateService.class, shadowOf(app).getNextStartedService());
+            assertEquals(before, rows(DBContract.CONTENT_URI));
+            assertEquals(9, rows(DBContract.CONTENT_CONVERSION_URI).size());
+            assertEquals("0", pref(DbHelper.PREF_CURRENT_DATA_VERSION));
+            assertEquals("0", pref(DbHelper.PREF_CURRENT_CONVERSIONS_DATA_VERSION));
+        }
+        errorPage.stop(0);
     }
 }

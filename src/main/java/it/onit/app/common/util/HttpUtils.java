@@ -39,6 +39,7 @@ public class HttpUtils {
 
 		// Reads the whole body into memory, using the charset the response declares.
 		result = EntityUtils.toString(entity);
+		httpClient.getConnectionManager().shutdown();
 
 		return result;
 	}
@@ -68,6 +69,7 @@ public class HttpUtils {
 		HttpEntity entity = response.getEntity();
 
 		result = EntityUtils.toString(entity);
+		httpClient.getConnectionManager().shutdown();
 
 		return result;
 	}
