@@ -17,14 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import dataservice.DataServer;
 import it.onit.antichevieromane.HomeActivity;
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.core.DbHelper;
-
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
