@@ -42,8 +42,8 @@ public class ElementDetailActivity extends BaseActivity {
             // Create the detail fragment and add it to the activity
             // using a fragment transaction.
             Bundle arguments = new Bundle();
-            arguments.putString("item_id",
-                    getIntent().getStringExtra("item_id"));
+            arguments.putString(ElementDetailFragment.ARG_ITEM_ID,
+                    getIntent().getStringExtra(ElementDetailFragment.ARG_ITEM_ID));
             mFragment = new ElementDetailFragment();
             mFragment.setArguments(arguments);
             getFragmentManager().beginTransaction()

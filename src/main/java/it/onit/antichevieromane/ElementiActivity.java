@@ -203,13 +203,13 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
 
     @Override
     public void onItemSelected(String id) {
-        if (!id.equals("ElementiFragment.INVALID_ID")) {
+        if (!id.equals(ElementiFragment.INVALID_ID)) {
             if (this.mTwoPane) {
                 // In two-pane mode, show the detail view in this activity by
                 // adding or replacing the detail fragment using a
                 // fragment transaction.
                 Bundle arguments = new Bundle();
-                arguments.putString("item_id",
+                arguments.putString(ElementDetailFragment.ARG_ITEM_ID,
                         id);
                 ElementDetailFragment fragment = new ElementDetailFragment();
                 fragment.setArguments(arguments);
@@ -221,7 +221,7 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
                 // for the selected item ID.
                 Intent detailIntent = new Intent(this,
                         ElementDetailActivity.class);
-                detailIntent.putExtra("item_id",
+                detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID,
                         id);
                 startActivity(detailIntent);
                 overridePendingTransition(R.anim.enter_right, R.anim.exit_left);

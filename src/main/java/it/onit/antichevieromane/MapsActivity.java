@@ -31,6 +31,7 @@ import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.core.data.POI;
 import it.onit.antichevieromane.core.data.Utils;
+import it.onit.antichevieromane.fragments.ElementDetailFragment;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -242,7 +243,7 @@ public class MapsActivity extends FragmentActivity implements LoaderManager.Load
         // Start the detail activity for the selected item ID.
         Intent detailIntent = new Intent(this,
                 ElementDetailActivity.class);
-        detailIntent.putExtra("item_id",
+        detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID,
                 mMarkerMap.get(marker.getId()));
         startActivity(detailIntent);
     }

@@ -77,9 +77,9 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
                 if (location != null) {
                     // Extras go only when a fix exists; without one the map opens with no zoom or
                     // coordinates and the keys are absent.
-                    i.putExtra("it.onit.antichevieromane.MapsActivity.MSG_ZOOM", 12);
-                    i.putExtra("it.onit.antichevieromane.MapsActivity.MSG_LAT", location.getLatitude());
-                    i.putExtra("it.onit.antichevieromane.MapsActivity.MSG_LNG", location.getLongitude());
+                    i.putExtra(MapsActivity.MSG_ZOOM, 12);
+                    i.putExtra(MapsActivity.MSG_LAT, location.getLatitude());
+                    i.putExtra(MapsActivity.MSG_LNG, location.getLongitude());
                 }
                 startActivity(i);
                 overridePendingTransition(R.anim.enter_left, R.anim.exit_right);
@@ -117,10 +117,10 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
     @Override
     public void onItemSelected(String id) {
         // The placeholder row reports this id and must open no detail.
-        if (!id.equals("ElementiFragment.INVALID_ID")) {
+        if (!id.equals(ElementiFragment.INVALID_ID)) {
             if (mTwoPane) {
                 Bundle arguments = new Bundle();
-                arguments.putString("item_id", id);
+                arguments.putString(ElementDetailFragment.ARG_ITEM_ID, id);
                 ElementDetailFragment fragment = new ElementDetailFragment();
                 fragment.setArguments(arguments);
                 getFragmentManager().beginTransaction()
@@ -129,7 +129,7 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
 
             } else {
                 Intent detailIntent = new Intent(this, ElementDetailActivity.class);
-                detailIntent.putExtra("item_id", id);
+                detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID, id);
                 startActivity(detailIntent);
                 overridePendingTransition(R.anim.enter_right, R.anim.exit_left);
             }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import it.onit.antichevieromane.R;
 import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.ElementContentProvider;
 import it.onit.antichevieromane.core.data.Utils;
 
 public class ElementAdapter extends CursorAdapter {
@@ -133,7 +134,7 @@ public class ElementAdapter extends CursorAdapter {
                         cursor.getString(cursor.getColumnIndex(DBContract.ThemedElement.TEMATYPE)), mContext));
             }
             if (holder.street != null)
-                holder.street.setText(cursor.getString(cursor.getColumnIndex("ELEMENT,STREET:NAME")));
+                holder.street.setText(cursor.getString(cursor.getColumnIndex(ElementContentProvider.POI_STREET_NAME)));
         } else
             holder.name.setText(cursor.getString(cursor.getColumnIndex(NO_ELEMENTS_CURSOR_KEY)));
 

@@ -121,7 +121,7 @@ public class ElementContentProvider extends ContentProvider{
         if(null!=convertedContent && convertedContent.equals("CONVERTED")) {
             // Only this exact selection string counts as a text search; any other selection on a
             // converted URI runs against "elements" as usual.
-            if(null!=selection && selection.equals("NAME LIKE ?")) {
+            if(null!=selection && selection.equals(POI_TEXT_SEARCH_QUERY_SELECTION)) {
                 isTextSearch = true;
                 // The caller's projection is kept so parent rows can be rebuilt with it after the
                 // search runs with the fixed conversions projection.

@@ -23,6 +23,7 @@ import it.onit.antichevieromane.R;
 import it.onit.antichevieromane.adapters.ElementAdapter;
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.ElementContentProvider;
 
 import java.util.Locale;
 
@@ -219,7 +220,7 @@ public class ElementiFragment extends ListFragment implements
                     DBContract.POI.LAT,
                     DBContract.POI.LNG,
                     DBContract.POI.STREET,
-                    "ELEMENT,STREET:NAME"
+                    ElementContentProvider.POI_STREET_NAME
             };
 
 
@@ -231,11 +232,11 @@ public class ElementiFragment extends ListFragment implements
                     "TYPE",
                     DBContract.POI.TEMATYPE,
                     DBContract.POI.STREET,
-                    "ELEMENT,STREET:NAME"
+                    ElementContentProvider.POI_STREET_NAME
             };
 
             if (mQuery != null) {
-                selection = "NAME LIKE ?";
+                selection = ElementContentProvider.POI_TEXT_SEARCH_QUERY_SELECTION;
                 // Wrapped in % so the name matches anywhere in it; a % or _ typed by the user acts
                 // as a wildcard.
                 selectionArgs = new String[]{"%" + mQuery + "%"};
@@ -269,7 +270,7 @@ public class ElementiFragment extends ListFragment implements
                         DBContract.POI.LAT,
                         DBContract.POI.LNG,
                         DBContract.POI.STREET,
-                        "ELEMENT,STREET:NAME"
+                        ElementContentProvider.POI_STREET_NAME
                 };
                 MatrixCursor near = new MatrixCursor(projection);
 
@@ -348,10 +349,10 @@ public class ElementiFragment extends ListFragment implements
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
     private Cursor getEmptyCursorV19(String type) {
-        MatrixCursor emptyCursor = new MatrixCursor(new String[]{BaseColumns._ID, "NO_ELEMENTS_CURSOR_KEY"}, 1);
+        MatrixCursor emptyCursor = new MatrixCursor(new String[]{BaseColumns._ID, ElementAdapter.NO_ELEMENTS_CURSOR_KEY}, 1);
         emptyCursor.newRow()
                 .add(BaseColumns._ID, INVALID_ID)
-                .add("NO_ELEMENTS_CURSOR_KEY",
+                .add(ElementAdapter.NO_ELEMENTS_CURSOR_KEY,
                         getResources().getString(R.string.nessun_risultato_prefisso)
                                 + " " + type +
                                 " " + getResources().getString(R.string.nessun_risultato_suffisso));
@@ -361,7 +362,7 @@ public class ElementiFragment extends ListFragment implements
     }
 
     private Cursor getEmptyCursorV1(String type) {
-        MatrixCursor emptyCursor = new MatrixCursor(new String[]{BaseColumns._ID, "NO_ELEMENTS_CURSOR_KEY"}, 1);
+        MatrixCursor emptyCursor = new MatrixCursor(new String[]{BaseColumns._ID, ElementAdapter.NO_ELEMENTS_CURSOR_KEY}, 1);
         emptyCursor.newRow()
                 .add(INVALID_ID)
                 .add(getResources().getString(R.string.nessun_risultato_prefisso)

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import it.onit.antichevieromane.ElementDetailActivity;
 import it.onit.antichevieromane.R;
 import it.onit.antichevieromane.core.data.Elemento;
+import it.onit.antichevieromane.fragments.ElementDetailFragment;
 
 public class ElementLinkListener implements AdapterView.OnItemSelectedListener, AdapterView.OnItemClickListener {
 
@@ -21,7 +22,7 @@ public class ElementLinkListener implements AdapterView.OnItemSelectedListener, 
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
         Elemento e = (Elemento)adapterView.getAdapter().getItem(i);
         Intent detailIntent = new Intent(mContext, ElementDetailActivity.class);
-        detailIntent.putExtra("item_id", e.getId());
+        detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID, e.getId());
         mContext.startActivity(detailIntent);
         mContext.overridePendingTransition(R.anim.enter_right, R.anim.exit_left );
     }
@@ -39,7 +40,7 @@ public class ElementLinkListener implements AdapterView.OnItemSelectedListener, 
     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
         Elemento e = (Elemento)adapterView.getAdapter().getItem(i);
         Intent detailIntent = new Intent(mContext, ElementDetailActivity.class);
-        detailIntent.putExtra("item_id", e.getId());
+        detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID, e.getId());
         mContext.startActivity(detailIntent);
         mContext.overridePendingTransition(R.anim.enter_right, R.anim.exit_left );
     }

@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.DbHelper;
 import it.onit.antichevieromane.core.data.api.ControlloResponse;
 import it.onit.antichevieromane.core.data.locale.EnglishConversionElement;
 import it.onit.antichevieromane.core.data.locale.Utils;
@@ -38,7 +39,7 @@ public class ConversionsUpdateService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String dataVersion = sharedPref.getString("it.onit.antichevieromane.services.ConversionsUpdateService.PREF_CURRENT_CONVERSIONS_DATA_VERSION", "0");
+        String dataVersion = sharedPref.getString(DbHelper.PREF_CURRENT_CONVERSIONS_DATA_VERSION, "0");
 
         Uri.Builder uriBuilder;
         try {
@@ -80,7 +81,7 @@ public class ConversionsUpdateService extends IntentService {
         if (res != null && res.dataVersion != null) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor prefEdit = sharedPref.edit();
-            prefEdit.putString("it.onit.antichevieromane.services.ConversionsUpdateService.PREF_CURRENT_CONVERSIONS_DATA_VERSION", res.dataVersion);
+            prefEdit.putString(DbHelper.PREF_CURRENT_CONVERSIONS_DATA_VERSION, res.dataVersion);
             prefEdit.apply();
 
             if (res.elementi != null) {

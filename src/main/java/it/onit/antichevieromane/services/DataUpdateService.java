@@ -15,6 +15,7 @@ import com.google.gson.JsonSyntaxException;
 
 import it.onit.antichevieromane.core.Contract;
 import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.DbHelper;
 import it.onit.antichevieromane.core.data.Elemento;
 import it.onit.antichevieromane.core.data.Utils;
 import it.onit.antichevieromane.core.data.api.ControlloResponse;
@@ -41,7 +42,7 @@ public class DataUpdateService extends IntentService {
         startService(conversionsIntent);
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        String dataVersion = sharedPref.getString("it.onit.antichevieromane.services.DataDownloadService.PREF_CURRENT_DATA_VERSION", "0");
+        String dataVersion = sharedPref.getString(DbHelper.PREF_CURRENT_DATA_VERSION, "0");
 
         Uri.Builder uriBuilder;
         try {
@@ -86,7 +87,7 @@ public class DataUpdateService extends IntentService {
         if (res != null && res.dataVersion != null) {
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             SharedPreferences.Editor prefEdit = sharedPref.edit();
-            prefEdit.putString("it.onit.antichevieromane.services.DataDownloadService.PREF_CURRENT_DATA_VERSION", res.dataVersion);
+            prefEdit.putString(DbHelper.PREF_CURRENT_DATA_VERSION, res.dataVersion);
             prefEdit.apply();
 
             if (res.elementi != null) {

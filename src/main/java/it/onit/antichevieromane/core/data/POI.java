@@ -10,6 +10,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.annotations.SerializedName;
 
 import it.onit.antichevieromane.core.DBContract;
+import it.onit.antichevieromane.core.ElementContentProvider;
 
 public class POI extends Elemento {
 
@@ -196,7 +197,7 @@ public class POI extends Elemento {
 				e.setStreetId(c.getString(i));
 			} else if (column[i].equals("IMAGE")) {
 				e.setImage(c.getString(i));
-			} else if (column[i].equals("ELEMENT,STREET:NAME")) {
+			} else if (column[i].equals(ElementContentProvider.POI_STREET_NAME)) {
 				e.setStreetName(c.getString(i));
 			}
 		}

@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import it.onit.antichevieromane.ElementDetailActivity;
 import it.onit.antichevieromane.R;
+import it.onit.antichevieromane.fragments.ElementDetailFragment;
 
 import java.util.Locale;
 
@@ -59,7 +60,7 @@ public class Utils {
 
 	public static void openElementDetail(String id, Activity context) {
 		Intent detailIntent = new Intent(context, ElementDetailActivity.class);
-		detailIntent.putExtra("item_id", id);
+		detailIntent.putExtra(ElementDetailFragment.ARG_ITEM_ID, id);
 		context.startActivity(detailIntent);
 		context.overridePendingTransition(R.anim.enter_right,R.anim.exit_left);
 	}
