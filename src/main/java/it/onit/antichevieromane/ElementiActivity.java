@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import it.onit.antichevieromane.core.BaseActivity;
 import it.onit.antichevieromane.core.Contract;
+import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.fragments.ElementDetailFragment;
 import it.onit.antichevieromane.fragments.ElementiFragment;
 import it.onit.antichevieromane.fragments.IFilterFragment;
@@ -276,16 +277,16 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
             String type;
             switch (position) {
                 case 0:
-                    type = "ELEMENT,STREET";
+                    type = DBContract.Street.IDENTIFIER;
                     break;
                 case 1:
-                    type = "ELEMENT,GEO,THEMED,POI";
+                    type = DBContract.POI.IDENTIFIER;
                     break;
                 case 2:
-                    type = "ELEMENT,BUILDING_TECHNIQUES";
+                    type = DBContract.BuildingTechniques.IDENTIFIER;
                     break;
                 case 3:
-                    type = "ELEMENT,GEO,THEMED,NATURAL";
+                    type = DBContract.NaturalElement.IDENTIFIER;
                     break;
                 default:
                     throw new UnsupportedOperationException("Cercata una categoria non implementata");

@@ -152,7 +152,7 @@ public class MapsActivity extends FragmentActivity implements LoaderManager.Load
             c.moveToPosition(-1);
             while (c.moveToNext()) {
                 // Usa solo i POI.
-                if ("ELEMENT,GEO,THEMED,POI".contains(c.getString(column_index_type))) {
+                if (DBContract.POI.IDENTIFIER.contains(c.getString(column_index_type))) {
                     POI p = POI.fromCursor(c);
                     if (p.getGeoPoint() != null) {
                         addMarker(p);
@@ -206,13 +206,13 @@ public class MapsActivity extends FragmentActivity implements LoaderManager.Load
         return (Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage())
                 ? new CursorLoader(
                 this,
-                DBContract.getContentTypeUri("ELEMENT,GEO"),
+                DBContract.getContentTypeUri(DBContract.GeoElement.IDENTIFIER),
                 DBContract.ELEMENT_TABLE_COLUMNS,
                 null,
                 null,
                 null)
                 : new CursorLoader(this,
-                DBContract.getContentConvertedTypeUri("ELEMENT,GEO"),
+                DBContract.getContentConvertedTypeUri(DBContract.GeoElement.IDENTIFIER),
                 DBContract.ELEMENT_TABLE_COLUMNS,
                 null,
                 null,

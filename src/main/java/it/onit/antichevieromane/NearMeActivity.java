@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 import it.onit.antichevieromane.core.BaseActivity;
+import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.fragments.ElementDetailFragment;
 import it.onit.antichevieromane.fragments.ElementiFragment;
 
@@ -155,7 +156,7 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
         this.location = location;
         // A new list fragment is built for each fix, centred on its coordinates.
         ElementiFragment mFragment = ElementiFragment.newInstance(
-                "ELEMENT,GEO,THEMED,POI",
+                DBContract.POI.IDENTIFIER,
                 location.getLatitude(),
                 location.getLongitude());
         // Each fix replaces the list of the previous one.

@@ -93,10 +93,10 @@ public class ElementAdapter extends CursorAdapter {
             holder = new ItemViewHolder(c.getString(c.getColumnIndex("TYPE")));
             // contains() is a substring test, so any TYPE that is a substring of this string,
             // including an empty one, matches here first.
-            if ("ELEMENT,STREET".contains(holder.type)) {
+            if (DBContract.Street.IDENTIFIER.contains(holder.type)) {
                 view = mInflater.inflate(R.layout.elemento_elementi, parent, false);
                 holder.name = (TextView) view.findViewById(R.id.elemento_elementi_nome);
-            } else if ("ELEMENT,GEO,THEMED,POI".contains(holder.type)) {
+            } else if (DBContract.POI.IDENTIFIER.contains(holder.type)) {
                 view = mInflater.inflate(R.layout.elemento_tema_elementi, parent, false);
                 holder.name = (TextView) view.findViewById(R.id.elemento_elementi_nome);
                 holder.theme = (TextView) view.findViewById(R.id.elemento_elementi_tema_text);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import it.onit.antichevieromane.R;
+import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.core.data.Elemento;
 import it.onit.antichevieromane.core.data.POI;
 import it.onit.antichevieromane.core.data.Utils;
@@ -79,9 +80,9 @@ public class LinkAdapter extends BaseAdapter {
     private void setHolderValues(Holder holder, Elemento value) {
         // Substring match, as in ElementAdapter. The cast below requires every themed element to
         // be a POI; any other type leaves the icon as it was.
-        if ("ELEMENT,STREET".contains(value.getTipo())) {
+        if (DBContract.Street.IDENTIFIER.contains(value.getTipo())) {
             holder.icon.setImageResource(R.drawable.ic_routes);
-        } else if ("ELEMENT,GEO,THEMED,POI".contains(value.getTipo()))
+        } else if (DBContract.POI.IDENTIFIER.contains(value.getTipo()))
             holder.icon.setImageResource(Utils.getThemeIcon(((POI) value).getTipologiaTematismo(), mContext));
 
         holder.text.setText(value.getName());

@@ -87,7 +87,7 @@ public class ElementContentProvider extends ContentProvider{
             case CONVERTED_ID:
                 // Deliberate fall-through: CONVERTED_ID marks the result for English conversion
                 // and then shares the ELEMENT_ID id filter.
-                convertedContent = "CONVERTED";
+                convertedContent = DBContract.ConvertedElement.CONVERSION_IDENTIFIER;
             case ELEMENT_ID:
                 queryBuilder.appendWhere("_id = ");
                 queryBuilder.appendWhereEscapeString(uri.getLastPathSegment());
@@ -95,7 +95,7 @@ public class ElementContentProvider extends ContentProvider{
             case CONVERTED_TYPE:
                 // Deliberate fall-through: CONVERTED_TYPE marks conversion and then shares the
                 // ELEMENTS_TYPE category filter.
-                convertedContent = "CONVERTED";
+                convertedContent = DBContract.ConvertedElement.CONVERSION_IDENTIFIER;
             case ELEMENTS_TYPE:
                 //filter by category
                 queryBuilder.appendWhere("TYPE LIKE ");
@@ -104,7 +104,7 @@ public class ElementContentProvider extends ContentProvider{
                 queryBuilder.appendWhereEscapeString("%" + uri.getLastPathSegment() + "%");
                 break;
             case CONVERTED:
-                convertedContent = "CONVERTED";
+                convertedContent = DBContract.ConvertedElement.CONVERSION_IDENTIFIER;
                 break;
             case ELEMENTS:
                 //no filter added
@@ -118,7 +118,7 @@ public class ElementContentProvider extends ContentProvider{
 
         boolean isTextSearch = false;
         String[] toKeepProjection = projection != null ? new String[projection.length] : DBContract.ELEMENT_TABLE_COLUMNS;
-        if(null!=convertedContent && convertedContent.equals("CONVERTED")) {
+        if(null!=convertedContent && convertedContent.equals(DBContract.ConvertedElement.CONVERSION_IDENTIFIER)) {
             // Only this exact selection string counts as a text search; any other selection on a
             // converted URI runs against "elements" as usual.
             if(null!=selection && selection.equals(POI_TEXT_SEARCH_QUERY_SELECTION)) {
@@ -141,7 +141,7 @@ public class ElementContentProvider extends ContentProvider{
         // make sure that potential listeners are getting notified
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
 
-        if(null!=convertedContent && convertedContent.equals("CONVERTED")) {
+        if(null!=convertedContent && convertedContent.equals(DBContract.ConvertedElement.CONVERSION_IDENTIFIER)) {
             if(isTextSearch) {
                 // Parent rows must be fetched before conversion, because
                 // getEnglishConvertedElements looks up conversions by the element "_id".
@@ -391,7 +391,7 @@ public class ElementContentProvider extends ContentProvider{
             do {
                 // This checks whether the row's TYPE is a substring of the literal, so types like
                 // "POI" or "ELEMENT,GEO" also qualify.
-                if("ELEMENT,GEO,THEMED,POI".contains(cursor.getString(cursor.getColumnIndex("TYPE")))) {
+                if(DBContract.POI.IDENTIFIER.contains(cursor.getString(cursor.getColumnIndex("TYPE")))) {
                     cursor = mergeCursorWithPOI(cursor, converted);
                     break;
                 }
@@ -404,8 +404,8 @@ public class ElementContentProvider extends ContentProvider{
         // Recursive query for street elements that reuses this cursor's columns, converted like the
         // places. The street name marker is never in these columns, so the recursion stops after
         // one level.
-        Cursor streetsCursor = query(converted ? DBContract.getContentConvertedTypeUri("ELEMENT,STREET")
-                : DBContract.getContentTypeUri("ELEMENT,STREET"), cursor.getColumnNames(), null, null, null);
+        Cursor streetsCursor = query(converted ? DBContract.getContentConvertedTypeUri(DBContract.Street.IDENTIFIER)
+                : DBContract.getContentTypeUri(DBContract.Street.IDENTIFIER), cursor.getColumnNames(), null, null, null);
 
         HashMap<String, String> streets = new HashMap<>();
         int idStreetCursorId = streetsCursor.getColumnIndex("_id");
@@ -428,7 +428,7 @@ public class ElementContentProvider extends ContentProvider{
         MatrixCursor elements = new MatrixCursor(cursor.getColumnNames());
         if(cursor.moveToFirst()) {
             do {
-                if("ELEMENT,GEO,THEMED,POI".contains(cursor.getString(cursor.getColumnIndex("TYPE")))) {
+                if(DBContract.POI.IDENTIFIER.contains(cursor.getString(cursor.getColumnIndex("TYPE")))) {
                     // Copy the element from the DB
                     MatrixCursor.RowBuilder row = poi.newRow();
                     for (int i = 0; i < cursor.getColumnNames().length; i++) {

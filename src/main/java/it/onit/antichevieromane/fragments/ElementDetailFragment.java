@@ -98,7 +98,7 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 		if ((mItem != null) && (mNavToActionMenu != null) ){
 			// contains is a substring test on the full type path; the cast to POI relies on the
 			// type check passing first.
-			if ("ELEMENT,GEO,THEMED,POI".contains(mItem.getTipo()) && ((POI) mItem).getGeoPoint() != null){
+			if (DBContract.POI.IDENTIFIER.contains(mItem.getTipo()) && ((POI) mItem).getGeoPoint() != null){
 				mNavToActionMenu.setVisible(true);
 				mNavToActionMenu.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 					@Override
@@ -142,7 +142,7 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 			mLinks = (LinearLayout) mRootView.findViewById(R.id.element_detail_link_list);
 			
 			// A POI shows its street as a link; a street shows the POIs on it.
-			if ("ELEMENT,GEO,THEMED,POI".contains(mItem.getTipo())){
+			if (DBContract.POI.IDENTIFIER.contains(mItem.getTipo())){
 				getLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<Cursor>(){
 					@Override
 					public Loader<Cursor> onCreateLoader(
@@ -159,9 +159,9 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 						// The Italian locale reads the base tables; every other locale reads the
 						// converted, translated rows.
 						if (Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage()))
-							return new CursorLoader(getActivity(), DBContract.getContentTypeUri("ELEMENT,STREET"), projection, selection, selectionArgs, null);
+							return new CursorLoader(getActivity(), DBContract.getContentTypeUri(DBContract.Street.IDENTIFIER), projection, selection, selectionArgs, null);
 						else
-							return new CursorLoader(getActivity(), DBContract.getContentConvertedTypeUri("ELEMENT,STREET"), projection, selection, selectionArgs, null);
+							return new CursorLoader(getActivity(), DBContract.getContentConvertedTypeUri(DBContract.Street.IDENTIFIER), projection, selection, selectionArgs, null);
 					}
 
 					@Override
@@ -175,7 +175,7 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 					public void onLoaderReset(Loader<Cursor> loader) {
 					}
 				});
-			} else if ("ELEMENT,STREET".contains(mItem.getTipo())){
+			} else if (DBContract.Street.IDENTIFIER.contains(mItem.getTipo())){
 				getLoaderManager().initLoader(1, null, new LoaderManager.LoaderCallbacks<Cursor>(){
 					@Override
 					public Loader<Cursor> onCreateLoader(
@@ -190,9 +190,9 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 						String selection = DBContract.POI.STREET + " LIKE ?";
 						String[] selectionArgs = {mItem.getId()};
 						if (Locale.getDefault().getLanguage().equals(Locale.ITALIAN.getLanguage()))
-							return new CursorLoader(getActivity(), DBContract.getContentTypeUri("ELEMENT,GEO,THEMED,POI"), projection, selection, selectionArgs, null);
+							return new CursorLoader(getActivity(), DBContract.getContentTypeUri(DBContract.POI.IDENTIFIER), projection, selection, selectionArgs, null);
 						else
-							return new CursorLoader(getActivity(), DBContract.getContentConvertedTypeUri("ELEMENT,GEO,THEMED,POI"), projection, selection, selectionArgs, null);
+							return new CursorLoader(getActivity(), DBContract.getContentConvertedTypeUri(DBContract.POI.IDENTIFIER), projection, selection, selectionArgs, null);
 					}
 
 					@Override
@@ -232,7 +232,7 @@ public class ElementDetailFragment extends Fragment implements LoaderManager.Loa
 	}
 
 	public void navTo(){
-		if ("ELEMENT,GEO,THEMED,POI".contains(mItem.getTipo())){
+		if (DBContract.POI.IDENTIFIER.contains(mItem.getTipo())){
 			POI poi = (POI) mItem;
 			if (poi.getGeoPoint() != null){
 				// Opens directions to the POI coordinates, aimed at the Maps app by class name.

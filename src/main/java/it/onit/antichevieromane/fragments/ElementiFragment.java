@@ -327,13 +327,13 @@ public class ElementiFragment extends ListFragment implements
      */
     private Cursor getEmptyCursorForMType() {
         String type;
-        if ("ELEMENT,STREET".equalsIgnoreCase(mType)) {
+        if (DBContract.Street.IDENTIFIER.equalsIgnoreCase(mType)) {
             type = getString(R.string.home_vie);
-        } else if ("ELEMENT,GEO,THEMED,POI".equalsIgnoreCase(mType)) {
+        } else if (DBContract.POI.IDENTIFIER.equalsIgnoreCase(mType)) {
             type = getString(R.string.home_poi);
-        } else if ("ELEMENT,BUILDING_TECHNIQUES".equalsIgnoreCase(mType)) {
+        } else if (DBContract.BuildingTechniques.IDENTIFIER.equalsIgnoreCase(mType)) {
             type = getString(R.string.home_tecniche);
-        } else if ("ELEMENT,GEO,THEMED,NATURAL".equalsIgnoreCase(mType)) {
+        } else if (DBContract.NaturalElement.IDENTIFIER.equalsIgnoreCase(mType)) {
             type = getString(R.string.home_paesaggio);
         } else {
             throw new UnsupportedOperationException("type not supported");

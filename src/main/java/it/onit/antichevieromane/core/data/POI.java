@@ -37,7 +37,7 @@ public class POI extends Elemento {
 
 	@Override
 	public String getTipo() {
-		return "ELEMENT,GEO,THEMED,POI";
+		return DBContract.POI.IDENTIFIER;
 	}
 	
 	public void setGeoPoint(double lat,double lng) {
@@ -114,7 +114,7 @@ public class POI extends Elemento {
             res.put("RAWVERSION", "0");
         }
         res.put("NAME", getName());
-        res.put("TYPE", "ELEMENT,GEO,THEMED,POI");
+        res.put("TYPE", DBContract.POI.IDENTIFIER);
         res.put("DESCRIPTION", getDescription());
         res.put(DBContract.POI.TEMATYPE, getTipologiaTematismo());
         // Latitude and longitude columns are written only when a point exists; the null check

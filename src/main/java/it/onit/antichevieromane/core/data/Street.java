@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.os.Build;
 
+import it.onit.antichevieromane.core.DBContract;
+
 public class Street extends Elemento {
 
 	public Street(){
@@ -20,7 +22,7 @@ public class Street extends Elemento {
 	
 	@Override
 	public String getTipo() {
-		return "ELEMENT,STREET";
+		return DBContract.Street.IDENTIFIER;
 	}
 	
 	@Override
@@ -34,7 +36,7 @@ public class Street extends Elemento {
             res.put("RAWVERSION", "0");
         }
         res.put("NAME", getName());
-        res.put("TYPE", "ELEMENT,STREET");
+        res.put("TYPE", DBContract.Street.IDENTIFIER);
         res.put("DESCRIPTION", getDescription());
         res.put("IMAGE", getImage());
 		return res;

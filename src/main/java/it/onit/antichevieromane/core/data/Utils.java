@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 
 import it.onit.antichevieromane.ElementDetailActivity;
 import it.onit.antichevieromane.R;
+import it.onit.antichevieromane.core.DBContract;
 import it.onit.antichevieromane.fragments.ElementDetailFragment;
 
 import java.util.Locale;
@@ -30,9 +31,9 @@ public class Utils {
 		// class.
 		String cType = gson.fromJson(jsonString, TypeSample.class).type;
 		Elemento res;
-		if ("POI".equals(cType)) {
+		if (DBContract.POI.SPECIFIC_IDENTIFIER.equals(cType)) {
 			res = gson.fromJson(jsonString, POI.class);
-		} else if ("STREET".equals(cType)) {
+		} else if (DBContract.Street.SPECIFIC_IDENTIFIER.equals(cType)) {
 			res = gson.fromJson(jsonString, Street.class);
 		} else {
 			throw new UnsupportedOperationException("Type not recognized");
@@ -48,9 +49,9 @@ public class Utils {
 		// contains() tests the stored type as a substring of the full type string, so "POI" or
 		// even an empty string matches the POI branch. Because POI is tested first, a shared
 		// prefix such as "ELEMENT" resolves to POI.
-		if ("ELEMENT,GEO,THEMED,POI".contains(cType)) {
+		if (DBContract.POI.IDENTIFIER.contains(cType)) {
 			res = POI.fromCursor(c);
-		} else if ("ELEMENT,STREET".contains(cType)) {
+		} else if (DBContract.Street.IDENTIFIER.contains(cType)) {
 			res = Street.fromCursor(c);
 		} else {
 			throw new UnsupportedOperationException("Type not recognized");
@@ -69,12 +70,12 @@ public class Utils {
 		View res = inflater.inflate(R.layout.element_link_dettaglio, rootView, false);
 		// The same substring match applies here; the POI branch then casts, so the cast holds only
 		// for POI elements.
-		if ("ELEMENT,GEO,THEMED,POI".contains(elemento.getTipo()))  {
+		if (DBContract.POI.IDENTIFIER.contains(elemento.getTipo()))  {
 			ImageView imageview = (ImageView) res.findViewById(R.id.element_icon);
 			imageview.setImageResource(
 					getThemeIcon(((POI)elemento).getTipologiaTematismo(),res.getContext())
 					);
-		} else if("ELEMENT,STREET".contains(elemento.getTipo()))  {
+		} else if(DBContract.Street.IDENTIFIER.contains(elemento.getTipo()))  {
 			ImageView imageview = (ImageView) res.findViewById(R.id.element_icon);
 			imageview.setImageResource(R.drawable.ic_routes);
 		}

@@ -6,6 +6,8 @@ import android.provider.BaseColumns;
 
 import com.google.gson.Gson;
 
+import it.onit.antichevieromane.core.DBContract;
+
 /**
  * Translated copy of an element, stored under the same id as the element it converts.
  */
@@ -69,10 +71,10 @@ public class EnglishConversionElement{
 	public static EnglishConversionElement fromJson(String jsonString) {
 		Gson gson = new Gson();
 		EnglishConversionElement res = gson.fromJson(jsonString, EnglishConversionElement.class);
-		if ("POI".equals(res.type))
-			res.type = "ELEMENT,GEO,THEMED,POI";
-		else if ("STREET".equals(res.type))
-			res.type = "ELEMENT,STREET";
+		if (DBContract.POI.SPECIFIC_IDENTIFIER.equals(res.type))
+			res.type = DBContract.POI.IDENTIFIER;
+		else if (DBContract.Street.SPECIFIC_IDENTIFIER.equals(res.type))
+			res.type = DBContract.Street.IDENTIFIER;
 		else
 			throw new UnsupportedOperationException("Type not recognized");
 

@@ -4,6 +4,8 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 
+import it.onit.antichevieromane.core.DBContract;
+
 public class Utils {
 
 	/**
@@ -16,7 +18,7 @@ public class Utils {
 		String cType = gson.fromJson(jsonString, TypeSample.class).conversionType;
 
 		EnglishConversionElement res = null;
-		if ("EN".equals(cType))
+		if (DBContract.EnglishElement.CONVERSION_IDENTIFIER.equals(cType))
 			res = EnglishConversionElement.fromJson(jsonString);
 		else
 			throw new UnsupportedOperationException("Type not recognized");
@@ -31,7 +33,7 @@ public class Utils {
 		EnglishConversionElement res = null;
 		// This is a substring test, so "E", "N" and the empty string also pass; a null value
 		// throws a NullPointerException.
-		if ("EN".contains(cType))
+		if (DBContract.EnglishElement.CONVERSION_IDENTIFIER.contains(cType))
 			res = EnglishConversionElement.fromCursor(c);
 		else
 			throw new UnsupportedOperationException("Type not recognized");
