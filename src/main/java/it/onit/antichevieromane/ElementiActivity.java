@@ -322,7 +322,7 @@ public class ElementiActivity extends BaseActivity implements ActionBar.TabListe
                     //Setta l'icona di stato.
                     Drawable d = getResources().getDrawable(R.drawable.ic_routes);
                     d.setBounds(0, 0, 30, 40);
-                    ImageSpan span = new ImageSpan(d, 1);
+                    ImageSpan span = new ImageSpan(d, ImageSpan.ALIGN_BASELINE);
                     spanString.setSpan(span, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     break;
                 case 1:

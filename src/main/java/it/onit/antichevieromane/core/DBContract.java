@@ -12,10 +12,8 @@ import java.util.List;
  * Defines the database contract for the elements and their conversions.
  */
 public final class DBContract {
-    private static String createTemp;
     public static final String SQL_CREATE_ENTRIES;
 
-    private static String createConversionsTemp;
     public static final String SQL_CREATE_CONVERSIONS_ENTRIES;
 
     /**
@@ -192,8 +190,7 @@ public final class DBContract {
         }
         s.append(ConvertedElement.IMAGE).append(TEXT_TYPE).append(" )");
 
-        createTemp = s.toString();
-        SQL_CREATE_ENTRIES = createTemp;
+        SQL_CREATE_ENTRIES = s.toString();
 
         StringBuilder sc = new StringBuilder();
 
@@ -210,8 +207,7 @@ public final class DBContract {
         }
         sc.append(ConvertedElement.IMAGE).append(TEXT_TYPE).append(" )");
 
-        createConversionsTemp = sc.toString();
-        SQL_CREATE_CONVERSIONS_ENTRIES = createConversionsTemp;
+        SQL_CREATE_CONVERSIONS_ENTRIES = sc.toString();
     }
 
     /**

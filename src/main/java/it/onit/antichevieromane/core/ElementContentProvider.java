@@ -55,9 +55,8 @@ public class ElementContentProvider extends ContentProvider{
     }
 
     @Override
-    public Cursor query(Uri uri, String[] projectionIt, String selection, String[] selectionArgs, String sortOrder) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         boolean mustCreatePoiJoinedTable = false;
-        String[] projection = projectionIt;
         // If the projection contains the street name, get the full cursor and post process. A null
         // projection asks for every column.
         for (String t : projection != null ? projection : new String[0]) {

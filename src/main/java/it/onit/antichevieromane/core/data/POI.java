@@ -142,12 +142,12 @@ public class POI extends Elemento {
 		return res;
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void buildCursorAPI19(MatrixCursor.RowBuilder builder) {
 		builder.add("_id", getId());
 		builder.add("RAWVERSION", getRowVersion());
 		builder.add("NAME", getName());
-		builder.add("TYPE", POI.this.getTipo());
+		builder.add("TYPE", getTipo());
 		builder.add("DESCRIPTION", getDescription());
 		builder.add(DBContract.POI.TEMATYPE, getTipologiaTematismo());
 		if (getGeoPoint() != null) {
@@ -157,7 +157,7 @@ public class POI extends Elemento {
 		builder.add(DBContract.POI.STREET, getStreetId());
 		builder.add("IMAGE", getImage());
 	}
-	@TargetApi(1)
+	@TargetApi(Build.VERSION_CODES.BASE)
 	public void buildCursorAPI1(MatrixCursor.RowBuilder builder) {
 		// Values are appended by position, so this order must match the cursor's column order.
 		// Without a point two fewer values are added, which shifts the street and image columns.

@@ -62,17 +62,17 @@ public class Street extends Elemento {
 		}
 	}
 	
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public void buildCursorAPI19(MatrixCursor.RowBuilder builder) {
 		builder.add("_id", getId());
 		builder.add("RAWVERSION", getRowVersion());
 		builder.add("NAME", getName());
-		builder.add("TYPE", Street.this.getTipo());
+		builder.add("TYPE", getTipo());
 		builder.add("DESCRIPTION", getDescription());
 		builder.add("IMAGE", getImage());
 	}
 
-	@TargetApi(1)
+	@TargetApi(Build.VERSION_CODES.BASE)
 	public void buildCursorAPI1(MatrixCursor.RowBuilder builder) {
 		builder.add(getId());
 		builder.add(getRowVersion());

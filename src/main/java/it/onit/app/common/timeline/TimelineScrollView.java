@@ -249,7 +249,7 @@ public class TimelineScrollView extends HorizontalScrollView {
     private long lastTime = 0;
     public double currentPosition = minScroll;
 
-    public PlayerTask(Long onePixelTime){
+    public PlayerTask(long onePixelTime){
       this.onePixelTime = onePixelTime;
       isStopped = false;
     }

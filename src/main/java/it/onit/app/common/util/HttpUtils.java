@@ -20,7 +20,6 @@ public class HttpUtils {
 	public static String Get(String urlString) throws IOException {
 
 		HttpResponse response;
-		String result = "";
 
 		HttpGet httpRequest = new HttpGet(urlString);
 
@@ -38,7 +37,7 @@ public class HttpUtils {
 		HttpEntity entity = response.getEntity();
 
 		// Reads the whole body into memory, using the charset the response declares.
-		result = EntityUtils.toString(entity);
+		String result = EntityUtils.toString(entity);
 		httpClient.getConnectionManager().shutdown();
 
 		return result;
@@ -52,7 +51,6 @@ public class HttpUtils {
 
 		HttpResponse response;
 
-		String result = "";
 
 		HttpGet httpRequest = new HttpGet(uri.toString());
 
@@ -68,7 +66,7 @@ public class HttpUtils {
 
 		HttpEntity entity = response.getEntity();
 
-		result = EntityUtils.toString(entity);
+		String result = EntityUtils.toString(entity);
 		httpClient.getConnectionManager().shutdown();
 
 		return result;
@@ -79,10 +77,9 @@ public class HttpUtils {
 	public static String getResizedImageUrl(String url, int w, int h) throws UnsupportedEncodingException{
 
 
-		String encodedUri = "";
 		// The target URL is encoded so its own '?' and '&' stay inside the url parameter and are
 		// not read as proxy parameters.
-		encodedUri = URLEncoder.encode(url,"UTF-8");
+		String encodedUri = URLEncoder.encode(url,"UTF-8");
 		StringBuilder resizedUri = new StringBuilder();
 		resizedUri.append("https://images1-focus-opensocial.googleusercontent.com/gadgets/proxy");
 		resizedUri.append("?container=focus");
