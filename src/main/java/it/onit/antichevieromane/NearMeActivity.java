@@ -155,13 +155,13 @@ public class NearMeActivity extends BaseActivity implements ElementiFragment.Cal
     public void onLocationChanged(Location location) {
         this.location = location;
         // A new list fragment is built for each fix, centred on its coordinates.
-        ElementiFragment mFragment = ElementiFragment.newInstance(
+        ElementiFragment fragment = ElementiFragment.newInstance(
                 DBContract.POI.IDENTIFIER,
                 location.getLatitude(),
                 location.getLongitude());
         // Each fix replaces the list of the previous one.
         getFragmentManager().beginTransaction().replace(
-                R.id.near_me_list_container, mFragment).commit();
+                R.id.near_me_list_container, fragment).commit();
     }
 
     @Override

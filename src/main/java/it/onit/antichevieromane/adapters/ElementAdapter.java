@@ -26,10 +26,10 @@ public class ElementAdapter extends CursorAdapter {
 
     private LayoutInflater mInflater;
 
-    public ElementAdapter(LayoutInflater mInflater, Context context, Cursor c, boolean autoRequery) {
+    public ElementAdapter(LayoutInflater inflater, Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
         this.mContext = context;
-        this.mInflater = mInflater;
+        this.mInflater = inflater;
     }
 
     /**

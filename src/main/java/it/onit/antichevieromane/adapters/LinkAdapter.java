@@ -24,10 +24,10 @@ public class LinkAdapter extends BaseAdapter {
 
     private final Context mContext;
 
-    public LinkAdapter(List<Elemento> mLinkedList, LayoutInflater mInflater, Context mContext) {
-        this.mList = mLinkedList;
-        this.mInflater = mInflater;
-        this.mContext = mContext;
+    public LinkAdapter(List<Elemento> linkedList, LayoutInflater inflater, Context context) {
+        this.mList = linkedList;
+        this.mInflater = inflater;
+        this.mContext = context;
     }
 
     /**

@@ -120,8 +120,8 @@ public class DataUpdateService extends IntentService {
 
     private HashMap<String, String> getCurrentList() {
         // Get Current Local Data
-        CursorLoader mCursorLoader = new CursorLoader(this, DBContract.CONTENT_URI, new String[]{ "_id", "RAWVERSION" }, null, null, null);
-        Cursor cursor = mCursorLoader.loadInBackground();
+        CursorLoader cursorLoader = new CursorLoader(this, DBContract.CONTENT_URI, new String[]{ "_id", "RAWVERSION" }, null, null, null);
+        Cursor cursor = cursorLoader.loadInBackground();
         int idIndex = cursor.getColumnIndex("_id");
         int rawVersionIndex = cursor.getColumnIndex("RAWVERSION");
 
